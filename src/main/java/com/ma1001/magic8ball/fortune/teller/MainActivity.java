@@ -315,7 +315,6 @@ public class MainActivity extends Activity implements SensorEventListener,
 			if (isShakeEnough(event.values[0], event.values[1], event.values[2])) {
 				int i = getAnswer();
 				showMessage(getMessage(i), getTriangleOrientation(i));
-				preventShake(true);
 				// no need to postdelay here as showmessage will do this
 			}
 		}
