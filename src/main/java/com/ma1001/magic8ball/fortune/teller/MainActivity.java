@@ -255,7 +255,7 @@ public class MainActivity extends Activity implements SensorEventListener,
 	public void onResume() {
 		// turn the launcher back on
 		super.onResume();
-		registerSensorListener();
+		preventShake(false);
 		LeadBolt.initBanner(this, (LinearLayout) findViewById(R.id.adLayout));
 		showMessage(getString(R.string.answer_shake_caption), getResources()
 				.getInteger(R.integer.answer_shake_orientation));
