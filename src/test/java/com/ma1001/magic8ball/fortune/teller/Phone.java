@@ -75,9 +75,9 @@ public class Phone {
 			System.out.println("> " + line);
 			if (words[0].equals("shake")) {
 				for (int i = 0; i < 10; i++) {
+					float x = i % 2 == 0 ? 40 : -40;
 					shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-							.setSensor(accelerometer).setValues(new float[] { i % 2 == 0 ? 40 : -40, 0, 9.8f })
-							.build());
+							.setSensor(accelerometer).setValues(new float[] { x, 0, 9.8f }).build());
 				}
 			} else if (words[0].equals("menu")) {
 				Menu menu = new RoboMenu(top);
@@ -91,7 +91,7 @@ public class Phone {
 				}
 			} else if (words[0].equals("click")) {
 				for (View v : views(front())) {
-					if (v instanceof Button && ((Button) v).getText().toString().equals(rest)) {
+					if (v instanceof Button && v.isShown() && ((Button) v).getText().toString().equals(rest)) {
 						v.performClick();
 						break;
 					}
@@ -104,8 +104,9 @@ public class Phone {
 						Object v = p instanceof TwoStatePreference ? (Object) value.equals("on") : value;
 						Preference.OnPreferenceChangeListener check = p.getOnPreferenceChangeListener();
 						if (check != null && !check.onPreferenceChange(p, v)) {
-							// refused by the app's check
-						} else if (p instanceof TwoStatePreference) {
+							continue;
+						}
+						if (p instanceof TwoStatePreference) {
 							((TwoStatePreference) p).setChecked((Boolean) v);
 						} else if (p instanceof EditTextPreference) {
 							((EditTextPreference) p).setText(value);
@@ -124,33 +125,29 @@ public class Phone {
 				}
 				launch();
 			} else {
-				System.out.println("commands: shake, menu <title>, click <text>, pref <title> <value>, wait <seconds>, back, launch");
+				System.out.println("commands: shake, menu, click, pref, wait, back, launch");
 			}
 			settle();
 			show();
 		}
 	}
 
-	private void launch() {
+	private void launch() throws Exception {
 		start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app,
 				MainActivity.class));
 	}
 
-	private void start(Intent intent) {
-		try {
-			Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName())
-					.asSubclass(Activity.class);
-			if (!stack.isEmpty()) {
-				stack.peek().pause().stop();
-			}
-			stack.push(Robolectric.buildActivity(type, intent).setup());
-		} catch (ClassNotFoundException e) {
-			throw new IllegalStateException(e);
+	private void start(Intent intent) throws Exception {
+		Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName())
+				.asSubclass(Activity.class);
+		if (!stack.isEmpty()) {
+			stack.peek().pause().stop();
 		}
+		stack.push(Robolectric.buildActivity(type, intent).setup());
 	}
 
 	// follows finished and started activities, as the phone would
-	private void settle() {
+	private void settle() throws Exception {
 		shadowOf(Looper.getMainLooper()).idle();
 		for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication())
 				.getNextStartedActivity()) != null;) {
@@ -158,7 +155,7 @@ public class Phone {
 					&& intent.getComponent().getPackageName().equals(app.getPackageName())) {
 				start(intent);
 			} else {
-				System.out.println("started outside the app: " + intent);
+				System.out.println("started outside the app: " + intent.toUri(0));
 			}
 		}
 		while (stack.size() > 1 && stack.peek().get().isFinishing()) {
