@@ -23,19 +23,17 @@ public class AppRater {
 	private final static long DAY = 24 * 60 * 60 * 1000L;
 
 	public static void app_launched(Context context) {
-		final SharedPreferences prefs = context.getSharedPreferences("apprater", 0);
+		SharedPreferences prefs = context.getSharedPreferences("apprater", 0);
 		if (prefs.getBoolean("dontshowagain", false)) {
 			return;
 		}
 		long launchCount = prefs.getLong("launch_count", 0) + 1;
-		long firstLaunch = prefs.getLong("date_firstlaunch", 0);
-		if (firstLaunch == 0) {
-			firstLaunch = System.currentTimeMillis();
-		}
+		long now = System.currentTimeMillis();
+		long firstLaunch = prefs.getLong("date_firstlaunch", now);
 		prefs.edit().putLong("launch_count", launchCount)
 				.putLong("date_firstlaunch", firstLaunch).commit();
 		if (launchCount >= LAUNCHES_UNTIL_PROMPT
-				&& System.currentTimeMillis() >= firstLaunch + DAYS_UNTIL_PROMPT * DAY) {
+				&& now >= firstLaunch + DAYS_UNTIL_PROMPT * DAY) {
 			showRateDialog(context, prefs);
 		}
 	}
