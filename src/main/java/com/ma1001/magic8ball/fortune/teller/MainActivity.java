@@ -26,6 +26,7 @@ import android.widget.TextView;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.ma1001.magic8ball.fortune.teller.ru.R;
 
+import java.util.Arrays;
 import java.util.Random;
 
 /**
@@ -66,12 +67,14 @@ public class MainActivity extends Activity implements SensorEventListener,
 	// gets an index of the response to display, skipping disabled categories
 	private int getAnswer() {
 		// The order must match the category values in R.array.responseCategory (0 positive, 1
-		// evasive, 2 negative, 3 funny). At least one category must be enabled, or the loop below
-		// never exits.
+		// evasive, 2 negative, 3 funny). With every category disabled, all of them are drawn from.
 		boolean[] enables = { preferences.getBoolean("positive", true),
 				preferences.getBoolean("evasive", true),
 				preferences.getBoolean("negative", true),
 				preferences.getBoolean("funny", true) };
+		if (!(enables[0] || enables[1] || enables[2] || enables[3])) {
+			Arrays.fill(enables, true);
+		}
 		int result = 0;
 		do {
 			// Draws again until the response's category is enabled, so responseCategory must be at
@@ -263,7 +266,9 @@ public class MainActivity extends Activity implements SensorEventListener,
 
 	@Override
 	public void onPause() {
-		// turn the launcher off
+		// turn the launcher off; onResume unblocks shaking
+		removeMessage();
+		handler.removeCallbacks(waitAnimation);
 		unregisterSensorListener();
 		super.onPause();
 	}
@@ -298,7 +303,7 @@ public class MainActivity extends Activity implements SensorEventListener,
 			vibrateTime = Integer.parseInt(Defaults.VIBRATE_TIME);
 		}
 		vibrator.vibrate(vibrateTime);
-		if (text != getString(R.string.answer_shake_caption)) {
+		if (!text.equals(getString(R.string.answer_shake_caption))) {
 			sendMessage();
 		}
 	}

@@ -26,11 +26,11 @@ public class PreferencesActivity extends PreferenceActivity implements
 	// check if the given number is >0 or display a toast.
 	private boolean numberCheck(Object newValue) {
 		boolean result = true;
-		// Because "\\d*" also matches an empty string, the empty check comes first. Minus signs
-		// and decimal points are rejected, and short-circuiting keeps non-digits away from
-		// parseInt.
+		// Because "\\d{0,9}" also matches an empty string, the empty check comes first. Minus
+		// signs, decimal points and numbers over nine digits are rejected, and short-circuiting
+		// keeps them away from parseInt.
 		if ((newValue.toString().equals(""))
-				|| !(newValue.toString().matches("\\d*"))
+				|| !(newValue.toString().matches("\\d{0,9}"))
 				|| (Integer.parseInt(newValue.toString()) <= 0)) {
 			Toast.makeText(
 					PreferencesActivity.this,

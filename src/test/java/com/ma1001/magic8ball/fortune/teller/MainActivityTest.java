@@ -180,7 +180,10 @@ public class MainActivityTest {
 		assertTrue(responses.contains(shown()));
 		assertEquals(250, vibrated());
 		assertFalse(shakeItem().isEnabled());
-		controller.pause().resume();
+		controller.pause();
+		idleMillis(25000);
+		assertFalse(shadowOf(sensors).hasListener(activity));
+		controller.resume();
 		assertEquals(caption(), shown());
 		assertTrue(shakeItem().isEnabled());
 		assertEquals(View.INVISIBLE, activity.findViewById(R.id.gemsLayout).getVisibility());
@@ -199,7 +202,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void switchedOffCategoriesAreNeverDrawn() {
+	public void switchedOffCategoriesAreNeverDrawnUnlessAllAre() {
 		prefs.edit().putBoolean("positive", false).putBoolean("evasive", false)
 				.putBoolean("negative", false).commit();
 		for (int i = 0; i < 20; i++) {
@@ -207,6 +210,9 @@ public class MainActivityTest {
 			assertEquals(3, res.getIntArray(R.array.responseCategory)[responses.indexOf(shown())]);
 			idleMillis(20000);
 		}
+		prefs.edit().putBoolean("funny", false).commit();
+		shadowOf(activity).clickMenuItem(R.id.shake);
+		assertTrue(responses.contains(shown()));
 	}
 
 	@Test
