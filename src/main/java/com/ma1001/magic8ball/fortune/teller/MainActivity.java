@@ -20,7 +20,6 @@ import android.view.View;
 import android.view.animation.AlphaAnimation;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.analytics.tracking.android.EasyTracker;
@@ -125,7 +124,7 @@ public class MainActivity extends Activity implements SensorEventListener,
 
 		// This bounds both the random index in getAnswer and the debug step counter.
 		stepCount = getResources().getStringArray(R.array.responses).length;
-		step = (Button) findViewById(R.id.step);
+		step = findViewById(R.id.step);
 		if ((step != null) && showStepButton) {
 			step.setOnClickListener(this);
 			step.setVisibility(View.VISIBLE);
@@ -169,7 +168,7 @@ public class MainActivity extends Activity implements SensorEventListener,
 						// do nothing;
 					}
 				}
-				return (ImageView) findViewById(result);
+				return findViewById(result);
 			}
 		};
 	}
@@ -259,7 +258,7 @@ public class MainActivity extends Activity implements SensorEventListener,
 		// turn the launcher back on
 		super.onResume();
 		preventShake(false);
-		LeadBolt.initBanner(this, (LinearLayout) findViewById(R.id.adLayout));
+		LeadBolt.initBanner(this, findViewById(R.id.adLayout));
 		showMessage(getString(R.string.answer_shake_caption), getResources()
 				.getInteger(R.integer.answer_shake_orientation));
 	}
@@ -276,8 +275,8 @@ public class MainActivity extends Activity implements SensorEventListener,
 	private void showMessage(String text, int triangleOrientation) {
 		// cancel any pending delayed message
 		removeMessage();
-		TextView tv1 = (TextView) findViewById(R.id.MessageTextViewUp);
-		TextView tv2 = (TextView) findViewById(R.id.MessageTextViewDown);
+		TextView tv1 = findViewById(R.id.MessageTextViewUp);
+		TextView tv2 = findViewById(R.id.MessageTextViewDown);
 		tv1.setVisibility(View.GONE);
 		tv2.setVisibility(View.GONE);
 		TextView currentTextView = (triangleOrientation == Defaults.TRIANGLE_UP) ? tv1
