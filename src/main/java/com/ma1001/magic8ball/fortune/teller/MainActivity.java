@@ -344,7 +344,7 @@ public class MainActivity extends Activity implements SensorEventListener,
 		lastY = y;
 		lastZ = z;
 		// Shake conditions
-		Float threshold = null;
+		float threshold = 0;
 		int shakeCountCondition = 0;
 		try {
 			threshold = Float.parseFloat(preferences.getString(
