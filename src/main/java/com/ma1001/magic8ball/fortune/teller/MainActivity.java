@@ -155,13 +155,13 @@ public class MainActivity extends Activity implements SensorEventListener,
 					case R.id.progress2:
 						result = R.id.progress3;
 						break;
-					case (R.id.progress3):
+					case R.id.progress3:
 						result = R.id.progress4;
 						break;
-					case (R.id.progress4):
+					case R.id.progress4:
 						result = R.id.progress5;
 						break;
-					case (R.id.progress5):
+					case R.id.progress5:
 						result = R.id.progress1;
 						break;
 					default:
