@@ -77,7 +77,7 @@ public class MainActivityTest {
 	}
 
 	private TextView text(int id) {
-		return (TextView) activity.findViewById(id);
+		return activity.findViewById(id);
 	}
 
 	// the visible message, checked against the triangle that its orientation names
@@ -135,7 +135,7 @@ public class MainActivityTest {
 		int[] gems = { R.id.progress1, R.id.progress2, R.id.progress3, R.id.progress4,
 				R.id.progress5 };
 		for (int i = 0; i < gems.length; i++) {
-			ImageView gem = (ImageView) activity.findViewById(gems[i]);
+			ImageView gem = activity.findViewById(gems[i]);
 			if (shadowOf(gem.getDrawable()).getCreatedFromResId() == R.drawable.snow) {
 				assertEquals(-1, lit);
 				lit = i;
